@@ -85,8 +85,8 @@ public class FBdata extends AppCompatActivity {
             mInterstitialAd.loadAd(adRequest2);
         }
 
-        // This spinner covers the first page load. onPageFinished dismisses whatever dialog
-        // progressBar points to at that moment.
+        // This spinner covers the first page load. onPageStarted dismisses it before it opens its
+        // own.
         progressBar = new ProgressDialog(this);
         progressBar.setCancelable(true);
         progressBar.setMessage("Loading ...");
@@ -179,8 +179,9 @@ public class FBdata extends AppCompatActivity {
     }
 
     /**
-     * Jsoup's fetch is network I/O, so it runs on a worker thread. progressBarHandler was created
-     * with the activity on the main thread, so the posted Runnable and its dialog run there.
+     * Jsoup's fetch and the size request are network I/O, so they run on a worker thread.
+     * progressBarHandler was created with the activity on the main thread, so the posted Runnable
+     * and its dialog run there.
      */
     public void basicInitializations() {
         try {
@@ -189,6 +190,13 @@ public class FBdata extends AppCompatActivity {
                     // From here on, back cannot cancel the spinner while the scrape runs.
                     progressBar.setCancelable(false);
                     initializeApp();
+                    try {
+                        URL url = new URL(furl);
+                        file_size = getFileSize(url);
+
+                    } catch (MalformedURLException e) {
+                        e.printStackTrace();
+                    }
                     // Post the result back to the UI thread
                     progressBarHandler.post(new Runnable() {
                         public void run() {
@@ -215,13 +223,6 @@ public class FBdata extends AppCompatActivity {
                                     final TextView as3 = (TextView) dialog.findViewById(R.id.instasize);
                                     TextView as4 = (TextView) dialog.findViewById(R.id.instatitle);
                                     as4.setText("Facebook Video");
-                                    try {
-                                        URL url = new URL(furl);
-                                        file_size = getFileSize(url);
-
-                                    } catch (MalformedURLException e) {
-                                        e.printStackTrace();
-                                    }
                                     // If furl is not a valid URL, file_size keeps its value from
                                     // an earlier scrape.
                                     as3.setText(file_size + "MB");
@@ -329,8 +330,9 @@ public class FBdata extends AppCompatActivity {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
-            // A new dialog opens on each page start. The field now refers to it, so onPageFinished
-            // dismisses this one.
+            // The dialog that the field holds closes and a new one opens on each page start, and
+            // onPageFinished dismisses that one.
+            progressBar.dismiss();
             progressBar = new ProgressDialog(FBdata.this);
             progressBar.setCancelable(true);
             progressBar.show();

@@ -179,8 +179,8 @@ public class InstaActivity extends AppCompatActivity {
 
 
     /**
-     * The page fetch runs on a worker thread. The Runnable is posted through a Handler made on the
-     * main thread, so the dialog is built there.
+     * The page fetch and the size request run on a worker thread. The Runnable is posted through a
+     * Handler made on the main thread, so the dialog is built there.
      */
     public void basicInitializations() {
         try {
@@ -188,6 +188,15 @@ public class InstaActivity extends AppCompatActivity {
                 public void run() {
                     progressBar.setCancelable(false);
                     initializeApp();
+                    try {
+                        // When keywords is still empty, the constructor throws and file_size keeps
+                        // its previous value, which starts as "1.0".
+                        URL url = new URL(keywords);
+                        file_size = getFileSize(url);
+
+                    } catch (MalformedURLException e) {
+                        e.printStackTrace();
+                    }
                     // Post the result back to the UI thread
                     progressBarHandler.post(new Runnable() {
                         public void run() {
@@ -216,16 +225,6 @@ public class InstaActivity extends AppCompatActivity {
                                     // whitespace character is a separator, so "a  b" becomes
                                     // "a__b".
                                     final String fn = TextUtils.join("_", title.split("\\s")) + ".mp4";
-                                    try {
-                                        // When keywords is still empty, the constructor throws and
-                                        // file_size keeps its previous value, which starts as
-                                        // "1.0".
-                                        URL url = new URL(keywords);
-                                        file_size = getFileSize(url);
-
-                                    } catch (MalformedURLException e) {
-                                        e.printStackTrace();
-                                    }
                                     as3.setText(file_size + "MB");
 
                                     as2.setOnClickListener(new View.OnClickListener() {
@@ -312,13 +311,14 @@ public class InstaActivity extends AppCompatActivity {
     }
 
     /**
-     * Returning false keeps navigation inside the WebView. Each page start replaces progressBar
-     * with a new dialog, and page finish dismisses it.
+     * Returning false keeps navigation inside the WebView. Each page start dismisses the dialog in
+     * progressBar and replaces it with a new one, and page finish dismisses that.
      */
     public class myWebClient extends WebViewClient {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
+            progressBar.dismiss();
             progressBar = new ProgressDialog(InstaActivity.this);
             progressBar.setCancelable(true);
             progressBar.show();
