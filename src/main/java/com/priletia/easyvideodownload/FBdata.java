@@ -31,6 +31,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -262,9 +263,11 @@ public class FBdata extends AppCompatActivity {
 
 
                 // Fetches the page at url and keeps the last escaped "src" value that comes before
-                // a "width" key. If nothing matches, furl keeps its previous value. When that
-                // value is null, the replace calls throw and the exception is only printed.
+                // a "width" key. furl is cleared first, so when nothing matches the replace calls
+                // throw, and the dialog code then fails on the null furl and toasts that the video
+                // could not be fetched. A failed fetch sets isUpdateRequired instead.
                 public void initializeApp() {
+                    furl = null;
                     try {
 
 
@@ -288,6 +291,7 @@ public class FBdata extends AppCompatActivity {
                         furl = furl.replace("&amp;", "&");
 
                     } catch (Exception e) {
+                        isUpdateRequired = e instanceof IOException;
                         e.printStackTrace();
                     }
 

@@ -263,8 +263,9 @@ public class InstaActivity extends AppCompatActivity {
 
 
 
-                // first() returns null when a tag is absent. The resulting exception is swallowed,
-                // so keywords and title keep their previous values, which start empty.
+                // first() returns null when a tag is absent. The resulting exception, like a failed
+                // fetch, sets isUpdateRequired, so the toast shows instead of a dialog with empty or
+                // earlier values.
                 public void initializeApp() {
                     try {
 
@@ -276,7 +277,7 @@ public class InstaActivity extends AppCompatActivity {
                         title = doc.select("meta[property=og:title]").first().attr("content");
 
                     } catch (Exception e) {
-
+                        isUpdateRequired = true;
                     }
 
 

@@ -3,6 +3,7 @@ package com.priletia.easyvideodownload;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,8 @@ public class ScreensTest {
 
     static final String STORY = "/m.facebook.com/story.php";
     static final String POST = "/instagram.com/p/ABC/";
+    static final String VIDEO_STORY =
+            "<div data-store='{\"type\":\"video\",\"src\":\"http:\\/\\/HOST\\/v.mp4?a=1&b=2\",\"width\":400}'>";
 
     Activity[] screens = {
             Robolectric.buildActivity(FBdata.class).setup().get(),
@@ -52,6 +55,15 @@ public class ScreensTest {
         screen.findViewById(R.id.fab).performClick();
         LocalPages.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.instadown) != null);
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** Loads the page, clicks the floating button and waits for the scrape's toast. */
+    static String toast(Activity screen, String url) throws InterruptedException {
+        int shown = ShadowToast.shownToastCount();
+        web(screen).loadUrl(url);
+        screen.findViewById(R.id.fab).performClick();
+        LocalPages.await(() -> ShadowToast.shownToastCount() > shown);
+        return ShadowToast.getTextOfLatestToast();
     }
 
     static ShadowDownloadManager.ShadowRequest onlyDownload(Activity screen) {
@@ -82,8 +94,7 @@ public class ScreensTest {
 
     @Test
     public void facebookStoryVideoIsQueued() throws Exception {
-        String page = "<div data-store='{\"type\":\"video\",\"src\":\"http:\\/\\/HOST\\/v.mp4?a=1&b=2\",\"width\":400}'>";
-        try (LocalPages pages = new LocalPages(Map.of(STORY, page))) {
+        try (LocalPages pages = new LocalPages(Map.of(STORY, VIDEO_STORY))) {
             Dialog dialog = scrape(screens[0], pages.url(STORY + "?story_fbid=123&id=456"));
             assertEquals("Facebook Video", text(dialog, R.id.instatitle));
             assertEquals("1.5MB", text(dialog, R.id.instasize));
@@ -98,12 +109,14 @@ public class ScreensTest {
     }
 
     @Test
-    public void facebookStoryWithoutVideoSaysSo() throws Exception {
-        try (LocalPages pages = new LocalPages(Map.of())) {
-            web(screens[0]).loadUrl(pages.url(STORY + "?story_fbid=123&id=456"));
-            screens[0].findViewById(R.id.fab).performClick();
-            LocalPages.await(() -> ShadowToast.getTextOfLatestToast() != null);
-            assertEquals("could not fetch data of this video", ShadowToast.getTextOfLatestToast());
+    public void facebookStoryWithoutVideoOrPageSaysSo() throws Exception {
+        try (LocalPages pages = new LocalPages(Map.of(STORY, VIDEO_STORY))) {
+            String story = pages.url(STORY + "?story_fbid=123&id=456");
+            scrape(screens[0], story);
+            String noVideo = pages.url("/x" + STORY + "?story_fbid=7&id=8");
+            assertEquals("could not fetch data of this video", toast(screens[0], noVideo));
+            pages.close();
+            assertEquals("Check your Internet connection", toast(screens[0], story));
         }
     }
 
@@ -122,6 +135,14 @@ public class ScreensTest {
             assertEquals("My clip", request.getTitle());
             assertTrue(request.getDestination().getPath().endsWith("/Download/My_clip.mp4"));
             assertEquals("download added", ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
+    public void instagramPostWithoutVideoSaysSo() throws Exception {
+        try (LocalPages pages = new LocalPages(Map.of())) {
+            assertEquals("Check your Internet connection", toast(screens[1], pages.url(POST)));
+            assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.instadown));
         }
     }
 
