@@ -13,21 +13,21 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 /**
- * Grid backed by two parallel lists: al holds drawable ids and al1 holds labels at the same index.
- * getCount uses al, so al1 must be at least as long.
+ * Grid backed by two parallel lists: icons holds drawable ids and labels the text at the same index.
+ * getCount uses icons, so labels must be at least as long.
  */
 public class GridAdapter extends BaseAdapter {
 
 
-    ArrayList<Integer> al;
-    ArrayList<String> al1;
+    ArrayList<Integer> icons;
+    ArrayList<String> labels;
     private Activity  mContext;
     /**
      * These static fields are shared by every row and overwritten on each getView call. They are
      * only valid until the next row is bound.
      */
     public static class Holder {
-        public static TextView image1;
+        public static TextView label;
         public static ImageView image;
     }
 
@@ -40,23 +40,23 @@ public class GridAdapter extends BaseAdapter {
 
 
     // Constructor
-    public GridAdapter(Activity c, ArrayList<Integer> al, ArrayList<String> al1) {
+    public GridAdapter(Activity c, ArrayList<Integer> icons, ArrayList<String> labels) {
         mContext = c;
-        this.al = al;
-        this.al1 = al1;
+        this.icons = icons;
+        this.labels = labels;
     }
 
 
 
     @Override
     public int getCount() {
-        return al.size();
+        return icons.size();
     }
 
 
     @Override
     public Object getItem(int position) {
-        return al.get(position);
+        return icons.get(position);
     }
 
     @Override
@@ -74,25 +74,24 @@ public class GridAdapter extends BaseAdapter {
                 view = inf.inflate(R.layout.grid_row, null);
             } else {
                 view = convertView;
-                View tag = (View) convertView.getTag();
             }
 
-            Holder.image1 = (TextView) view.findViewById(R.id.gridrtext1);
-        FrameLayout fm =(FrameLayout)view.findViewById(R.id.ssid);
+            Holder.label = view.findViewById(R.id.gridrtext1);
+        FrameLayout tile = view.findViewById(R.id.ssid);
         // Labels match case-insensitively, and "Tune PK" reuses the dailymotion colour. A label
         // that matches none leaves the background as it was. For a recycled view, that is the
         // previous row's colour.
-        if(al1.get(position).equalsIgnoreCase("instagram")) {fm.setBackgroundResource(R.color.insta);}
-        if(al1.get(position).equalsIgnoreCase("facebook")) {fm.setBackgroundResource(R.color.facebook);}
-        if(al1.get(position).equalsIgnoreCase("vimeo")) {fm.setBackgroundResource(R.color.vimeo);}
-        if(al1.get(position).equalsIgnoreCase("dailymotion")) {fm.setBackgroundResource(R.color.dailymotion);}
-        if(al1.get(position).equalsIgnoreCase("vine")) {fm.setBackgroundResource(R.color.vine);}
-        if(al1.get(position).equalsIgnoreCase("Tune PK")) {fm.setBackgroundResource(R.color.dailymotion);}
-        if(al1.get(position).equalsIgnoreCase("Download")) {fm.setBackgroundResource(R.color.mrpopat);}
-        if(al1.get(position).equalsIgnoreCase("dailytube")) {fm.setBackgroundResource(R.color.dailytube);}
-            Holder.image = (ImageView) view.findViewById(R.id.gridrimage);
-            Holder.image1.setText(al1.get(position));
-            Holder.image.setImageResource( al.get(position));
+        if(labels.get(position).equalsIgnoreCase("instagram")) {tile.setBackgroundResource(R.color.insta);}
+        if(labels.get(position).equalsIgnoreCase("facebook")) {tile.setBackgroundResource(R.color.facebook);}
+        if(labels.get(position).equalsIgnoreCase("vimeo")) {tile.setBackgroundResource(R.color.vimeo);}
+        if(labels.get(position).equalsIgnoreCase("dailymotion")) {tile.setBackgroundResource(R.color.dailymotion);}
+        if(labels.get(position).equalsIgnoreCase("vine")) {tile.setBackgroundResource(R.color.vine);}
+        if(labels.get(position).equalsIgnoreCase("Tune PK")) {tile.setBackgroundResource(R.color.dailymotion);}
+        if(labels.get(position).equalsIgnoreCase("Download")) {tile.setBackgroundResource(R.color.mrpopat);}
+        if(labels.get(position).equalsIgnoreCase("dailytube")) {tile.setBackgroundResource(R.color.dailytube);}
+            Holder.image = view.findViewById(R.id.gridrimage);
+            Holder.label.setText(labels.get(position));
+            Holder.image.setImageResource( icons.get(position));
 
         return view;
     }

@@ -15,16 +15,16 @@ import java.util.Arrays;
  */
 public class HomeActivity extends AppCompatActivity {
 
-    ArrayList<Integer> al = new ArrayList<>(Arrays.asList(R.drawable.instagram, R.drawable.facebook));
-    ArrayList<String> al1 = new ArrayList<>(Arrays.asList("Instagram", "Facebook"));
+    ArrayList<Integer> icons = new ArrayList<>(Arrays.asList(R.drawable.instagram, R.drawable.facebook));
+    ArrayList<String> labels = new ArrayList<>(Arrays.asList("Instagram", "Facebook"));
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
 
-        GridView grid = (GridView) findViewById(R.id.grid);
-        grid.setAdapter(new GridAdapter(this, al, al1));
+        GridView grid = findViewById(R.id.grid);
+        grid.setAdapter(new GridAdapter(this, icons, labels));
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
