@@ -60,7 +60,7 @@ public class FBdata extends AppCompatActivity {
     private Handler handler;
     private int progressBarStatus = 0;
     private Handler progressBarHandler = new Handler();
-    private boolean isUpdateRequired = false;
+    private boolean fetchFailed = false;
     AdRequest adRequest2;
     String file_size;
 
@@ -126,14 +126,14 @@ public class FBdata extends AppCompatActivity {
                     } catch (Exception e) {
                     }
                     // This is a new spinner for this scrape, and the posted Runnable in
-                    // basicInitializations dismisses it.
+                    // scrapeVideo dismisses it.
                     progressBar = new ProgressDialog(FBdata.this);
                     progressBar.setCancelable(true);
                     progressBar.setMessage("Loading ...");
                     progressBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                     progressBar.setProgress(0);
                     progressBar.show();
-                    basicInitializations();
+                    scrapeVideo();
                 } else {
 
                     final Dialog dialog = new Dialog(FBdata.this);
@@ -184,13 +184,13 @@ public class FBdata extends AppCompatActivity {
      * progressBarHandler was created with the activity on the main thread, so the posted Runnable
      * and its dialog run there.
      */
-    public void basicInitializations() {
+    public void scrapeVideo() {
         try {
             new Thread() {
                 public void run() {
                     // From here on, back cannot cancel the spinner while the scrape runs.
                     progressBar.setCancelable(false);
-                    initializeApp();
+                    fetchVideoInfo();
                     try {
                         URL url = new URL(furl);
                         file_size = getFileSize(url);
@@ -203,9 +203,9 @@ public class FBdata extends AppCompatActivity {
                         public void run() {
                             // The flag is reset after the toast so that the next attempt starts
                             // from false.
-                            if (isUpdateRequired) {
+                            if (fetchFailed) {
                                 progressBar.dismiss();
-                                isUpdateRequired = false;
+                                fetchFailed = false;
 
                                 Toast.makeText(getApplicationContext(), "Check your Internet connection", Toast.LENGTH_LONG).show();
                             }
@@ -265,8 +265,8 @@ public class FBdata extends AppCompatActivity {
                 // Fetches the page at url and keeps the last escaped "src" value that comes before
                 // a "width" key. furl is cleared first, so when nothing matches the replace calls
                 // throw, and the dialog code then fails on the null furl and toasts that the video
-                // could not be fetched. A failed fetch sets isUpdateRequired instead.
-                public void initializeApp() {
+                // could not be fetched. A failed fetch sets fetchFailed instead.
+                public void fetchVideoInfo() {
                     furl = null;
                     try {
 
@@ -291,7 +291,7 @@ public class FBdata extends AppCompatActivity {
                         furl = furl.replace("&amp;", "&");
 
                     } catch (Exception e) {
-                        isUpdateRequired = e instanceof IOException;
+                        fetchFailed = e instanceof IOException;
                         e.printStackTrace();
                     }
 
@@ -355,7 +355,7 @@ public class FBdata extends AppCompatActivity {
 
 
         /**
-         * Runs the same scrape as initializeApp as an AsyncTask. onPostExecute builds the size
+         * Runs the same scrape as fetchVideoInfo as an AsyncTask. onPostExecute builds the size
          * dialog on the main thread.
          */
         private class PrefetchData extends AsyncTask<Void, Void, Void> {

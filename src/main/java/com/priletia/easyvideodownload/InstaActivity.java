@@ -55,7 +55,7 @@ public class InstaActivity extends AppCompatActivity {
     private InterstitialAd mInterstitialAd;private Handler handler;
     private int progressBarStatus = 0;
     private Handler progressBarHandler = new Handler();
-    private boolean isUpdateRequired = false;
+    private boolean fetchFailed = false;
     AdRequest adRequest2;
     /**
      * file_size starts at "1.0", so the dialog shows a size even when none could be fetched.
@@ -123,7 +123,7 @@ public class InstaActivity extends AppCompatActivity {
                     progressBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                     progressBar.setProgress(0);
                     progressBar.show();
-                    basicInitializations();
+                    scrapeVideo();
                 }
                 else
                 {
@@ -182,12 +182,12 @@ public class InstaActivity extends AppCompatActivity {
      * The page fetch and the size request run on a worker thread. The Runnable is posted through a
      * Handler made on the main thread, so the dialog is built there.
      */
-    public void basicInitializations() {
+    public void scrapeVideo() {
         try {
             new Thread() {
                 public void run() {
                     progressBar.setCancelable(false);
-                    initializeApp();
+                    fetchVideoInfo();
                     try {
                         // When keywords is still empty, the constructor throws and file_size keeps
                         // its previous value, which starts as "1.0".
@@ -200,9 +200,9 @@ public class InstaActivity extends AppCompatActivity {
                     // Post the result back to the UI thread
                     progressBarHandler.post(new Runnable() {
                         public void run() {
-                            if (isUpdateRequired) {
+                            if (fetchFailed) {
                                 progressBar.dismiss();
-                                isUpdateRequired = false;
+                                fetchFailed = false;
 
                                 Toast.makeText(getApplicationContext(), "Check your Internet connection", Toast.LENGTH_LONG).show();
                             }
@@ -264,9 +264,9 @@ public class InstaActivity extends AppCompatActivity {
 
 
                 // first() returns null when a tag is absent. The resulting exception, like a failed
-                // fetch, sets isUpdateRequired, so the toast shows instead of a dialog with empty or
+                // fetch, sets fetchFailed, so the toast shows instead of a dialog with empty or
                 // earlier values.
-                public void initializeApp() {
+                public void fetchVideoInfo() {
                     try {
 
 
@@ -277,7 +277,7 @@ public class InstaActivity extends AppCompatActivity {
                         title = doc.select("meta[property=og:title]").first().attr("content");
 
                     } catch (Exception e) {
-                        isUpdateRequired = true;
+                        fetchFailed = true;
                     }
 
 
