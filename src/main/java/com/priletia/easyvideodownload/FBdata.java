@@ -117,9 +117,9 @@ public class FBdata extends AppCompatActivity {
                         // "story_fbid=123&id=456", the first pair "story_fbid=123" and the videoid
                         // "123". With no query or no "=", the exception is swallowed and videoid
                         // keeps its previous value.
-                        URL yahoo = new URL(url);
-                        String yurl = yahoo.getQuery();
-                        String[] first = yurl.split("&");
+                        URL pageUrl = new URL(url);
+                        String query = pageUrl.getQuery();
+                        String[] first = query.split("&");
                         message = first[0];
                         String[] first1 = message.split("=");
                         videoid = first1[1];
@@ -285,7 +285,7 @@ public class FBdata extends AppCompatActivity {
                         while (m.find()) {
                             furl = m.group(1);
                         }
-                        Log.d("dddddddddddddd", "doInBackground: " + furl);
+                        Log.d("FBdata", "doInBackground: " + furl);
                         furl = furl.replace("\\", "/");
                         furl = furl.replace("//", "/");
                         furl = furl.replace("&amp;", "&");
@@ -312,8 +312,8 @@ public class FBdata extends AppCompatActivity {
      * 11.
      */
     @SuppressLint("NewApi")
-    private void downloadFromUrl(String youtubeDlUrl, String downloadTitle, String fileName) {
-        Uri uri = Uri.parse(youtubeDlUrl);
+    private void downloadFromUrl(String downloadUrl, String downloadTitle, String fileName) {
+        Uri uri = Uri.parse(downloadUrl);
 
         DownloadManager.Request request = new DownloadManager.Request(uri);
         request.setTitle(downloadTitle);
@@ -386,7 +386,7 @@ public class FBdata extends AppCompatActivity {
                     while (m.find()) {
                         furl = m.group(1);
                     }
-                    Log.d("dddddddddddddd", "doInBackground: " + furl);
+                    Log.d("FBdata", "doInBackground: " + furl);
                     furl = furl.replace("\\", "/");
                     furl = furl.replace("//", "/");
                     furl = furl.replace("&amp;", "&");

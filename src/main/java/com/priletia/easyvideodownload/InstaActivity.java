@@ -41,7 +41,7 @@ import org.jsoup.nodes.Document;
 
 /**
  * Activity that shows Instagram in a WebView and, from a post page, reads the page's og:video and
- * og:title to queue a download. URL holds the page address, keywords the video address and title
+ * og:title to queue a download. url holds the page address, videoUrl the video address and title
  * the video title.
  */
 public class InstaActivity extends AppCompatActivity {
@@ -60,7 +60,7 @@ public class InstaActivity extends AppCompatActivity {
     /**
      * file_size starts at "1.0", so the dialog shows a size even when none could be fetched.
      */
-    String keywords="", title="", response="",URL="", file_size="1.0";
+    String videoUrl="", title="", response="",url="", file_size="1.0";
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -96,18 +96,18 @@ public class InstaActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                URL = mWebView.getUrl();
+                url = mWebView.getUrl();
                 // Only post pages are scraped. Any other page shows the tutorial popup.
-                if(URL.contains("instagram.com/p")) {
+                if(url.contains("instagram.com/p")) {
                     String message = "";
 
                     // The video id is the value of the first query parameter
                     try {
                         // A post URL without a query, or without "=", throws here. The exception
                         // is swallowed and videoid keeps its previous value.
-                        java.net.URL yahoo = new java.net.URL(URL);
-                        String yurl = yahoo.getQuery();
-                        String[] first = yurl.split("&");
+                        URL pageUrl = new URL(url);
+                        String query = pageUrl.getQuery();
+                        String[] first = query.split("&");
                          message = first[0];
                         String[] first1 = message.split("=");
                         videoid = first1[1];
@@ -189,9 +189,9 @@ public class InstaActivity extends AppCompatActivity {
                     progressBar.setCancelable(false);
                     fetchVideoInfo();
                     try {
-                        // When keywords is still empty, the constructor throws and file_size keeps
+                        // When videoUrl is still empty, the constructor throws and file_size keeps
                         // its previous value, which starts as "1.0".
-                        URL url = new URL(keywords);
+                        URL url = new URL(videoUrl);
                         file_size = getFileSize(url);
 
                     } catch (MalformedURLException e) {
@@ -237,9 +237,9 @@ public class InstaActivity extends AppCompatActivity {
                                             } catch (Exception e) {
 
                                             }
-                                            // keywords is the og:video address. The og:title text
+                                            // videoUrl is the og:video address. The og:title text
                                             // becomes the DownloadManager title.
-                                            downloadFromUrl(keywords, title, dfn);
+                                            downloadFromUrl(videoUrl, title, dfn);
                                             dialog.dismiss();
                                             Toast.makeText(getApplicationContext(), "download added", Toast.LENGTH_LONG).show();
                                             mInterstitialAd.loadAd(adRequest2);
@@ -272,8 +272,8 @@ public class InstaActivity extends AppCompatActivity {
 
                         // Read the video URL and title from the page's Open Graph tags
                         Document doc = null;
-                        doc = Jsoup.connect(URL).get();
-                        keywords = doc.select("meta[property=og:video]").first().attr("content");
+                        doc = Jsoup.connect(url).get();
+                        videoUrl = doc.select("meta[property=og:video]").first().attr("content");
                         title = doc.select("meta[property=og:title]").first().attr("content");
 
                     } catch (Exception e) {
@@ -297,8 +297,8 @@ public class InstaActivity extends AppCompatActivity {
      * after completion. The version check guards Request methods from API 11.
      */
     @SuppressLint("NewApi")
-    private void downloadFromUrl(String youtubeDlUrl, String downloadTitle, String fileName) {
-        Uri uri = Uri.parse(youtubeDlUrl);
+    private void downloadFromUrl(String downloadUrl, String downloadTitle, String fileName) {
+        Uri uri = Uri.parse(downloadUrl);
 
         DownloadManager.Request request = new DownloadManager.Request(uri);
         request.setTitle(downloadTitle);
