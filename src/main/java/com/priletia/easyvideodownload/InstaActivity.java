@@ -265,8 +265,10 @@ public class InstaActivity extends AppCompatActivity {
 
                 // first() returns null when a tag is absent. The resulting exception, like a failed
                 // fetch, sets fetchFailed, so the toast shows instead of a dialog with empty or
-                // earlier values.
+                // earlier values. videoUrl is cleared first, so a failed scrape sends no size request
+                // for an earlier video.
                 public void fetchVideoInfo() {
+                    videoUrl = "";
                     try {
 
 
